@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.view.i;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -21,7 +21,7 @@ import com.draritro.quickvolumecontrols.introlib.IntroActivity;
 import com.jrummyapps.android.colorpicker.ColorPickerDialogListener;
 import com.mxn.soul.flowingdrawer_core.FlowingDrawer;
 
-public class MainActivity extends android.support.v7.app.c implements ColorPickerDialogListener {
+public class MainActivity extends android.support.v7.app.AppCompatActivity implements ColorPickerDialogListener {
 
     /**
      * This is static so closeDrawer works without an instance. It holds the drawer of the most
@@ -60,7 +60,7 @@ public class MainActivity extends android.support.v7.app.c implements ColorPicke
 
     protected void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.icn_nav_menu);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -69,7 +69,7 @@ public class MainActivity extends android.support.v7.app.c implements ColorPicke
             }
         });
         ((TextView) toolbar.findViewById(R.id.toolbar_title)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/caviardreamsbold.ttf"));
-        g().a(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     public void checkNotificationPolicy() {
@@ -121,7 +121,7 @@ public class MainActivity extends android.support.v7.app.c implements ColorPicke
         drawer.setTouchMode(1);
         // The dark theme uses colorAccent behind the drawer, and the light theme uses
         // white_platinum.
-        drawer.setBackgroundColor(android.support.v4.a.a_2.c(this, (!MyApplication.preferences.getBoolean("isDarkTheme", false)) ? R.color.white_platinum : R.color.colorAccent));
+        drawer.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(this, (!MyApplication.preferences.getBoolean("isDarkTheme", false)) ? R.color.white_platinum : R.color.colorAccent));
 
         setupToolbar();
         addMenuFragment();
@@ -169,7 +169,7 @@ public class MainActivity extends android.support.v7.app.c implements ColorPicke
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.switch_menu, menu);
 
-        final SwitchCompat toggleSwitch = (SwitchCompat) i.a(menu.findItem(R.id.toggleservice));
+        final SwitchCompat toggleSwitch = (SwitchCompat) MenuItemCompat.getActionView(menu.findItem(R.id.toggleservice));
         toggleSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -11,7 +11,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
-import android.support.v4.app.v;
+import android.support.v4.app.NotificationCompat;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -404,13 +404,13 @@ public class NotificationController extends ContextWrapper
         // Each PendingIntent gets its own request code. Intents that share component and action
         // but differ only in extras compare as equal, and FLAG_UPDATE_CURRENT would then overwrite
         // the extras of the earlier one. Without distinct codes, every level button would end up
-        // sending the same level. The bases are: 50000/51000 for the ringer buttons, 110000 to
+        // sending the same level. The bases are: 50000/51000/52000 for the ringer buttons, 110000 to
         // 150000 for toolbar buttons, 190000 to 260000 for control selection, and 300000 to 370000
         // for levels. Each has controlID (0..6) added. For example, level 3 on control 2 uses
         // 330000 + 2 = 330002. The ranges stay disjoint only while controlID is below 1000.
         intent = new Intent(MyApplication.appContext, ServiceCallReceiver.class);
-        intent.setAction("action_ringer_silent");
-        pendingIntent = PendingIntent.getBroadcast(MyApplication.appContext, 51000 + controlID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        intent.setAction("action_ringer_vibrate");
+        pendingIntent = PendingIntent.getBroadcast(MyApplication.appContext, 52000 + controlID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         RemoteViews.setOnClickPendingIntent(R.id.imgRingerVibrate, pendingIntent);
 
         intent = new Intent(MyApplication.appContext, ServiceCallReceiver.class);
@@ -582,11 +582,11 @@ public class NotificationController extends ContextWrapper
             }
             // The channel id here must stay identical to the one registered in createChannel. On O
             // and later, a notification posted to an unregistered channel is not shown.
-            v.b builder = new v.b(MyApplication.appContext, "com.example.quickvolumecontrols.notif").a(iconID).a(RemoteViews).b(RemoteViews).b(false).b(2).c(1).a(getString(R.string.app_name)).b(getString(R.string.app_subtitle)).a(no_vibrate).a(true);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(MyApplication.appContext, "com.example.quickvolumecontrols.notif").setSmallIcon(iconID).setContent(RemoteViews).setCustomBigContentView(RemoteViews).setAutoCancel(false).setPriority(2).setVisibility(1).setContentTitle(getString(R.string.app_name)).setContentText(getString(R.string.app_subtitle)).setVibrate(no_vibrate).setOngoing(true);
 
             // A fixed id means each update replaces the previous notification instead of adding a
             // new one. cancelNotification elsewhere must use the same 954.
-            getNotificationManager().notify(954, builder.b());
+            getNotificationManager().notify(954, builder.build());
         }
         else
         {

@@ -159,11 +159,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
                 break;
             }
             case R.id.viewDarkThemeColor:{
-                com.jrummyapps.android.colorpicker.c.a().b(1001).a(false).b(true).a(MyApplication.preferences.getInt("darkthemecolor", android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.colorAccent))).a(getActivity());
+                com.jrummyapps.android.colorpicker.ColorPickerDialog.newBuilder().setDialogId(1001).setShowAlphaSlider(false).setAllowPresets(true).setColor(MyApplication.preferences.getInt("darkthemecolor", android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.colorAccent))).show(getActivity());
                 break;
             }
             case R.id.viewLightThemeColor:{
-                com.jrummyapps.android.colorpicker.c.a().b(1002).a(false).b(true).a(MyApplication.preferences.getInt("lightthemecolor", android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.colorPrimary))).a(getActivity());
+                com.jrummyapps.android.colorpicker.ColorPickerDialog.newBuilder().setDialogId(1002).setShowAlphaSlider(false).setAllowPresets(true).setColor(MyApplication.preferences.getInt("lightthemecolor", android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.colorPrimary))).show(getActivity());
                 break;
             }
             case R.id.viewDarkTheme:{

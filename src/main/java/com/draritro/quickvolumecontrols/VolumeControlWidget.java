@@ -7,6 +7,7 @@ import android.content.Context;
 public class VolumeControlWidget extends AppWidgetProvider {
 
     static void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+        new NotificationController(context).updateNotification(0, AppActions.getRingVolumeLevel(context));
     }
 
     @Override

@@ -231,7 +231,7 @@ public class floatingPanelService extends Service
     public int onStartCommand(Intent intent, int flags, int startId){
 		super.onStartCommand(intent, flags, startId);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			String CHANNEL_ID = "com.draritro.quickvolumecontrols.notif";
+			String CHANNEL_ID = "com.example.quickvolumecontrols.notif";
 			Notification notification =
 	                new Notification.Builder(this, CHANNEL_ID)
 	                        .setContentTitle("")
