@@ -216,10 +216,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 break;
             }
             case R.id.viewLeftHandMode: {
-                // The new state is the inverse of the stored preference, not of the switch. The
-                // default passed here is true, while the switch was first drawn with a default of
-                // false.
-                leftHandSwitch.setChecked(!MyApplication.preferences.getBoolean("isLeftHandMode", true));
+                // The new state is the inverse of the stored preference, not of the switch, with
+                // the same default the switch was first drawn with.
+                leftHandSwitch.setChecked(!MyApplication.preferences.getBoolean("isLeftHandMode", false));
             }
             case R.id.chkLeftHandMode: {
                 MyApplication.preferences.edit().putBoolean("isLeftHandMode", leftHandSwitch.isChecked()).commit();
@@ -237,7 +236,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 break;
             }
             case R.id.viewDarkNotification: {
-                darkNotificationSwitch.setChecked(!MyApplication.preferences.getBoolean("isDarkNotification", true));
+                darkNotificationSwitch.setChecked(!MyApplication.preferences.getBoolean("isDarkNotification", false));
             }
             case R.id.chkDarkNotification: {
                 MyApplication.preferences.edit().putBoolean("isDarkNotification", darkNotificationSwitch.isChecked()).commit();
@@ -245,7 +244,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 break;
             }
             case R.id.viewTop: {
-                topSwitch.setChecked(!MyApplication.preferences.getBoolean("isToggleOnTop", true));
+                topSwitch.setChecked(!MyApplication.preferences.getBoolean("isToggleOnTop", false));
             }
             case R.id.chkTop: {
                 MyApplication.preferences.edit().putBoolean("isToggleOnTop", topSwitch.isChecked()).commit();
