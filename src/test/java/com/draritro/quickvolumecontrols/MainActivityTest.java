@@ -1,6 +1,9 @@
 package com.draritro.quickvolumecontrols;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -14,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
@@ -58,6 +62,32 @@ public class MainActivityTest {
         launch();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(1, MyApplication.preferences.getInt("countofratingask", 0));
+    }
+
+    @Test
+    public void launchAsksForPolicyAccessUntilItIsGranted() {
+        launch();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(prompt.isShowing());
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+
+        ShadowAlertDialog.reset();
+        shadowOf(NotificationController.getNotificationManager()).setNotificationPolicyAccessGranted(true);
+        launch();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void overlayPermissionExtraShowsHomeAndSkipsTheIntro() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("overlay_permission", true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.getFragmentManager().findFragmentByTag(HomeFragment.class.getName()).isAdded());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertFalse(MyApplication.preferences.getBoolean("isHelpShown", false));
     }
 
     @Test

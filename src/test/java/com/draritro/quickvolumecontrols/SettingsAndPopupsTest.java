@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,6 +101,17 @@ public class SettingsAndPopupsTest {
     public void rateRowOpensTheStorePage() {
         settings().findViewById(R.id.viewRate).performClick();
         assertStorePage(next());
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndItsRateButtonOpensTheStorePage() {
+        MainActivity activity = launch();
+        activity.findViewById(R.id.txtMenuAbout).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Version: 1.0", ((TextView) activity.findViewById(R.id.txtVersion)).getText().toString());
+        activity.findViewById(R.id.btnRateUs).performClick();
+        Intent store = next();
+        assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
     }
 
     /** Taps the bar inside the given star, as a finger would. */
