@@ -12,6 +12,8 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.TypedArray;
+import android.content.res.XmlResourceParser;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.provider.Settings;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Issue 6: each panel button, from its own PendingIntent through notificationActionService. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,5 +136,18 @@ public class PanelActionsTest {
         View widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id);
         assertEquals(View.GONE, widget.findViewById(R.id.imgStopNotification).getVisibility());
         assertEquals(app.getColor(R.color.progresslevelFilledLight), ((ColorDrawable) widget.findViewById(R.id.imgLevel0).getBackground()).getColor());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real font metrics for the header's height
+    public void widgetMinimumSizeHoldsWholePanel() throws Exception {
+        XmlResourceParser xml = app.getResources().getXml(R.xml.volume_control_widget_info);
+        while (xml.next() != XmlResourceParser.START_TAG) { }
+        TypedArray size = app.getResources().obtainAttributes(xml, new int[] {android.R.attr.minWidth, android.R.attr.minHeight});
+        int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(VolumeControlWidget.class, R.layout.volume_controls_notification_bottom);
+        View widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id);
+        widget.measure(View.MeasureSpec.makeMeasureSpec(size.getDimensionPixelSize(0, 0), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertTrue(widget.getMeasuredHeight() + " > minHeight", widget.getMeasuredHeight() <= size.getDimensionPixelSize(1, 0));
     }
 }
