@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
+import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -185,7 +186,7 @@ public class floatingPanelService extends Service
 		String arrSelectedItem = MyApplication.preferences.getString("SelectedItems", "ALL");
 		//loop the volume bar array
 		for(int count=0; count < arrayVolumeBar.length; count++){
-			if(arrSelectedItem!="ALL"){
+			if(!arrSelectedItem.equals("ALL")){
 				boolean visibility = arrSelectedItem.contains(arrayVolumeBar[count]);
 				// The array index picks the row, so volumebar_array order must stay: ring,
 				// notification, media, alarm, system, voice. The match is a substring test, so a
@@ -212,13 +213,13 @@ public class floatingPanelService extends Service
 				}
 			}
 		}
-		// Added last so the window appears fully configured. Any exception here is swallowed,
+		// Added last so the window appears fully configured. Any exception here is logged,
 		// leaving no panel, but the hide timer still stops the service.
 		windowManager.addView(panelView, params);
 		}
 		catch(Exception ex)
 		{
-			
+			Log.e("floatingPanelService", "The floating panel could not be shown", ex);
 		}
 		
 	}
@@ -238,7 +239,7 @@ public class floatingPanelService extends Service
 	                        .setContentText("")
 	                        .build();
 			// Runs before the permission check, so the service enters the foreground even on the
-			// path that returns without a panel.
+			// path that returns without a panel, which therefore stops the service itself.
 			startForeground(94444, notification);
         }
 		  
@@ -247,6 +248,7 @@ public class floatingPanelService extends Service
 				try{
 					Toast.makeText(getApplicationContext(), getString(R.string.txt_floatingPermission), Toast.LENGTH_LONG).show();
 				}catch(Exception ex){}
+					stopSelf();
 					return START_NOT_STICKY;
 			}
 		}

@@ -90,9 +90,20 @@ public class FloatingPanelTest {
     @Test
     public void withoutOverlayPermissionOnlyAToast() throws Exception {
         ShadowSettings.setCanDrawOverlays(false);
-        click(R.id.imgFloatingPanel);
+        ServiceController<? extends Service> floating = click(R.id.imgFloatingPanel);
         assertEquals(app.getString(R.string.txt_floatingPermission), ShadowToast.getTextOfLatestToast());
         assertTrue(windows().isEmpty());
+        assertTrue(shadowOf(floating.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void storedAllSelectionShowsEveryRow() throws Exception {
+        // A value read back from storage is equal to "ALL" but not the same object.
+        MyApplication.preferences.edit().putString("SelectedItems", new String("ALL")).commit();
+        click(R.id.imgFloatingPanel);
+        for (int row : new int[] {R.id.viewRing, R.id.viewNotification, R.id.viewMedia, R.id.viewAlarm, R.id.viewSystem, R.id.viewVoice}) {
+            assertEquals(View.VISIBLE, windows().get(0).findViewById(row).getVisibility());
+        }
     }
 
     @Test
