@@ -152,7 +152,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 .commit();
 
         // The policy-permission extra has asked already, so the prompt is not stacked twice.
-        if (getIntent() == null || getIntent().getExtras() == null || !getIntent().getExtras().getBoolean("action_set_notif_policy_permission", false))
+        if (getIntent() == null || !getIntent().getBooleanExtra("action_set_notif_policy_permission", false))
             checkNotificationPolicy();
 
         // The flag is saved before the intro starts so it appears only once. The rating, invite
