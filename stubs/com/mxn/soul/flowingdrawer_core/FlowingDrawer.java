@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 /**
  * Stand-in for the FlowingDrawer library, which no package registry serves. It keeps only the
  * members MainActivity calls and hands the drawer work to the support library's DrawerLayout:
- * b() opens the menu, c() closes it (both at once, without the slide), d() says whether it is open.
+ * openMenu() and closeMenu() open and close it at once, without the slide.
  * The menu is the child with layout_gravity="start".
  */
 public class FlowingDrawer extends DrawerLayout {
@@ -22,15 +22,15 @@ public class FlowingDrawer extends DrawerLayout {
         setDrawerLockMode(mode == 0 ? LOCK_MODE_LOCKED_CLOSED : LOCK_MODE_UNLOCKED);
     }
 
-    public void b() {
+    public void openMenu() {
         openDrawer(GravityCompat.START, false);
     }
 
-    public void c() {
+    public void closeMenu() {
         closeDrawer(GravityCompat.START, false);
     }
 
-    public boolean d() {
+    public boolean isMenuOpen() {
         return isDrawerOpen(GravityCompat.START);
     }
 }

@@ -31,7 +31,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     private NotificationController volumeController;
 
     public static void closeDrawer() {
-        drawer.c();
+        drawer.closeMenu();
     }
 
     private void addMenuFragment() {
@@ -65,7 +65,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawer.b();
+                drawer.openMenu();
             }
         });
         ((TextView) toolbar.findViewById(R.id.toolbar_title)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/caviardreamsbold.ttf"));
@@ -98,8 +98,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
     @Override
     public void onBackPressed() {
-        if (drawer.d()) {
-            drawer.c();
+        if (drawer.isMenuOpen()) {
+            drawer.closeMenu();
         } else {
             super.onBackPressed();
         }

@@ -43,7 +43,7 @@ public class MainActivityTest {
             }
         }
         FlowingDrawer drawer = (FlowingDrawer) activity.findViewById(R.id.drawerlayout);
-        assertTrue(drawer.d());
+        assertTrue(drawer.isMenuOpen());
         return drawer;
     }
 
@@ -117,7 +117,7 @@ public class MainActivityTest {
 
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.content_main) instanceof SettingsFragment);
         assertTrue(activity.getFragmentManager().findFragmentByTag(SettingsFragment.class.getName()).isAdded());
-        assertFalse(drawer.d());
+        assertFalse(drawer.isMenuOpen());
     }
 
     @Test
@@ -128,7 +128,7 @@ public class MainActivityTest {
         activity.onBackPressed();
         ShadowLooper.idleMainLooper();
 
-        assertFalse(drawer.d());
+        assertFalse(drawer.isMenuOpen());
         assertFalse(activity.isFinishing());
         View home = activity.findViewById(R.id.coordinatorLayout);
         assertTrue(home.isShown());
