@@ -120,7 +120,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         // Only API 23 and up require the user to grant the draw-over-apps permission in system
         // settings. Below 23 it is granted at install, so the permission row and divider are
         // hidden.
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(MyApplication.appContext)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(MyApplication.appContext)) {
             // Shake the permission row to draw attention to it
             ObjectAnimator.ofFloat(overlayPermissionRow, "translationX", 0, 25, -25, 25, -25, 15, -15, 6, -6, 0).setDuration(2000).start();
             CoordinatorLayout coordinatorLayout = (CoordinatorLayout) view.findViewById(R.id.coordinatorLayout);
@@ -187,7 +187,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         // Both requestCode and resultCode are ignored. The permission is read again directly. If
         // the user came back without granting it, the row and the indefinite snackbar stay on
         // screen.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.canDrawOverlays(MyApplication.appContext)) {
                 overlayPermissionRow.setVisibility(View.GONE);
                 overlayDivider.setVisibility(View.GONE);

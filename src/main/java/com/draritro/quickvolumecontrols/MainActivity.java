@@ -2,6 +2,7 @@ package com.draritro.quickvolumecontrols;
 
 import android.app.AlertDialog;
 import android.app.FragmentManager;
+import android.app.FragmentTransaction;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -137,7 +138,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 fragment.setArguments(bundle);
                 getFragmentManager().beginTransaction()
                         .replace(R.id.content_main, fragment, fragment.getClass().getName().toString())
-                        .setTransitionStyle(4099)
+                        .setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                         .commit();
                 return;
             } else if (getIntent().getExtras().getBoolean("action_set_notif_policy_permission", false))
@@ -148,7 +149,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         // lookup must use the same form.
         getFragmentManager().beginTransaction()
                 .replace(R.id.content_main, new HomeFragment(), HomeFragment.class.toString())
-                .setTransitionStyle(4099)
+                .setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                 .commit();
 
         // The policy-permission extra has asked already, so the prompt is not stacked twice.

@@ -582,7 +582,7 @@ public class NotificationController extends ContextWrapper
             }
             // The channel id here must stay identical to the one registered in createChannel. On O
             // and later, a notification posted to an unregistered channel is not shown.
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(MyApplication.appContext, "com.example.quickvolumecontrols.notif").setSmallIcon(iconID).setContent(RemoteViews).setCustomBigContentView(RemoteViews).setAutoCancel(false).setPriority(2).setVisibility(1).setContentTitle(getString(R.string.app_name)).setContentText(getString(R.string.app_subtitle)).setVibrate(no_vibrate).setOngoing(true);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(MyApplication.appContext, "com.example.quickvolumecontrols.notif").setSmallIcon(iconID).setContent(RemoteViews).setCustomBigContentView(RemoteViews).setAutoCancel(false).setPriority(NotificationCompat.PRIORITY_MAX).setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setContentTitle(getString(R.string.app_name)).setContentText(getString(R.string.app_subtitle)).setVibrate(no_vibrate).setOngoing(true);
 
             // A fixed id means each update replaces the previous notification instead of adding a
             // new one. cancelNotification elsewhere must use the same 954.

@@ -1,6 +1,7 @@
 package com.draritro.quickvolumecontrols.menu;
 
 import android.app.Fragment;
+import android.app.FragmentTransaction;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,7 +49,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
         }
         getFragmentManager().beginTransaction()
                 .replace(R.id.content_main, fragment, tag)
-                .setTransitionStyle(4099)
+                .setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                 .commit();
         MainActivity.closeDrawer();
     }
