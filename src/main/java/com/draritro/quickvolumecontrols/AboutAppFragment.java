@@ -36,7 +36,6 @@ public class AboutAppFragment extends Fragment implements View.OnClickListener {
 	}
 	@Override
 	public void onClick(View v) {
-		String url;
 		// Only ids listed here react; a registered view with no case is ignored.
 		switch (v.getId()) {
 		case R.id.btnRateUs:
@@ -47,16 +46,13 @@ public class AboutAppFragment extends Fragment implements View.OnClickListener {
 			AppActions.openDeveloperPage(getActivity());
 			break;
 		case R.id.txtYogeshDama:
-			url = "http://www.developer.example";
-			openUrl(url, getActivity());
+			openUrl("http://www.developer.example", getActivity());
 			break;
 		case R.id.imgTweeter:
-			url = twitterUrl;
-			openUrl(url, getActivity());
+			openUrl(twitterUrl, getActivity());
 			break;
 		case R.id.imgFB:
-			url = facebookUrl;
-			openUrl(url, getActivity());
+			openUrl(facebookUrl, getActivity());
 			break;
 		case R.id.viewAd1:
 			// Opens the store page of this fixed package, falling back to a toast when no store

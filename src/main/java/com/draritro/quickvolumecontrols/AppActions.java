@@ -23,8 +23,7 @@ public class AppActions {
 			int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
 			int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
 			
-			int progressVolume =  currentVolume/(maxVolume / 7);		
-			return progressVolume;
+			return currentVolume/(maxVolume / 7);
 		}catch(Exception ex){
 			
 		}
@@ -126,7 +125,7 @@ public class AppActions {
 	{
 		Random rand = new Random(); 
 		// Yields 0 to 2, so the prompt is attempted on about one call in three.
-		int showRatePopup = 0 + rand.nextInt(3);
+		int showRatePopup = rand.nextInt(3);
 		
 		if(showRatePopup==2){
 			boolean isRateclicked = MyApplication.preferences.getBoolean("isRateclicked", false);

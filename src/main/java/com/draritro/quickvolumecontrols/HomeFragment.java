@@ -57,7 +57,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     private AlertDialog iconDialog = null;
 
     private void initViews(View view) {
-        overlayDivider = (View) view.findViewById(R.id.viewDeviderOverlay);
+        overlayDivider = view.findViewById(R.id.viewDeviderOverlay);
         overlayPermissionRow = (RelativeLayout) view.findViewById(R.id.viewOverlayPermission);
         overlayPermissionRow.setOnClickListener(this);
         systemOverlaySwitch = (SwitchCompat) view.findViewById(R.id.chkSystemOverlay);

@@ -137,7 +137,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 bundle.putBoolean("overlay_permission", true);
                 fragment.setArguments(bundle);
                 getFragmentManager().beginTransaction()
-                        .replace(R.id.content_main, fragment, fragment.getClass().getName().toString())
+                        .replace(R.id.content_main, fragment, fragment.getClass().getName())
                         .setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                         .commit();
                 return;

@@ -42,7 +42,6 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
         ad1Image.setImageResource(R.drawable.app_giveaway);
         ad1Row = (LinearLayout) view.findViewById(R.id.viewAd1);
         ad1Row.setOnClickListener(this);
-        ad1Image.setOnClickListener(this);
         adRow = (LinearLayout) view.findViewById(R.id.viewAd);
         adRow.setOnClickListener(this);
         resetDarkThemeButton = (ImageView) view.findViewById(R.id.imgResetDarkTheme);

@@ -112,9 +112,7 @@ public class floatingPanelService extends Service
 	}
 	@SuppressLint("NewApi")
 	public static int getPanelWidth(Context context){
-		int configScreenWidth=0;
-		configScreenWidth=context.getResources().getConfiguration().screenWidthDp;
-		return configScreenWidth + 80;
+		return context.getResources().getConfiguration().screenWidthDp + 80;
 	}
 	@SuppressLint("NewApi")
 	public void showPanel(Context context) {
@@ -135,13 +133,10 @@ public class floatingPanelService extends Service
 		Point size = new Point();
 		display.getSize(size);
 		int width = size.x;
-		int height = size.y;
 		
-		getPanelWidth(this);
-		WindowManager.LayoutParams params=null;
 		// Width is screen width minus 50 px, e.g. 1080 px gives a 1030 px panel. NOT_FOCUSABLE
 		// with NOT_TOUCH_MODAL lets touches outside the panel reach the windows behind it.
-		params = new WindowManager.LayoutParams(width-50,
+		WindowManager.LayoutParams params = new WindowManager.LayoutParams(width-50,
 				WindowManager.LayoutParams.WRAP_CONTENT,
 				WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
