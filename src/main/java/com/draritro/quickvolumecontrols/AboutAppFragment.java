@@ -28,10 +28,10 @@ public class AboutAppFragment extends Fragment implements View.OnClickListener {
 	String facebookUrl = "https://facebook.example/exampleapps";
 	CardView adCard;
 	ImageView adImage,facebookImage,twitterImage;
-	public static void openUrl(String googlePlusUrl,Activity activity)
+	public static void openUrl(String url,Activity activity)
 	{
 		Intent browserIntent = new Intent(Intent.ACTION_VIEW);
-		browserIntent.setData(Uri.parse(googlePlusUrl));
+		browserIntent.setData(Uri.parse(url));
 		activity.startActivity(browserIntent);
 	}
 	@Override

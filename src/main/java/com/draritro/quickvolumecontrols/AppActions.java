@@ -71,10 +71,10 @@ public class AppActions {
 		}
 	}
 	
-	public static void openUrl(String googlePlusUrl,Activity activity)
+	public static void openUrl(String url,Activity activity)
 	{
 		Intent browserIntent = new Intent(Intent.ACTION_VIEW);
-		browserIntent.setData(Uri.parse(googlePlusUrl));
+		browserIntent.setData(Uri.parse(url));
 		activity.startActivity(browserIntent);
 	}
 	public static void maybeShowCommunityInvite(Activity currentActivity) {

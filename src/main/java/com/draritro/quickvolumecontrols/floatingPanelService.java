@@ -178,11 +178,11 @@ public class floatingPanelService extends Service
 			params.y = 100;
 		
 		String[] arrayVolumeBar = getApplicationContext().getResources().getStringArray(R.array.volumebar_array);
-		String arrSelectedItem = MyApplication.preferences.getString("SelectedItems", "ALL");
+		String selectedItems = MyApplication.preferences.getString("SelectedItems", "ALL");
 		//loop the volume bar array
 		for(int count=0; count < arrayVolumeBar.length; count++){
-			if(!arrSelectedItem.equals("ALL")){
-				boolean visibility = arrSelectedItem.contains(arrayVolumeBar[count]);
+			if(!selectedItems.equals("ALL")){
+				boolean visibility = selectedItems.contains(arrayVolumeBar[count]);
 				// The array index picks the row, so volumebar_array order must stay: ring,
 				// notification, media, alarm, system, voice. The match is a substring test, so a
 				// name contained in another entry's name would match both.
