@@ -32,7 +32,7 @@ public class AppActions {
 	
 	public static void sendFeedbackEmail(){
 		
-		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent emailIntent = new Intent(Intent.ACTION_SEND);
 		// The rfc822 type narrows the chooser to mail apps.
 		emailIntent.setType("message/rfc822");
 

@@ -1,10 +1,11 @@
 package com.draritro.quickvolumecontrols;
 
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
 
-public class GoogleCommunityInviteActivity extends android.support.v7.app.AppCompatActivity {
+public class GoogleCommunityInviteActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

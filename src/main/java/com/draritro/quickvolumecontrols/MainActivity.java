@@ -8,8 +8,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -22,7 +26,7 @@ import com.draritro.quickvolumecontrols.introlib.IntroActivity;
 import com.jrummyapps.android.colorpicker.ColorPickerDialogListener;
 import com.mxn.soul.flowingdrawer_core.FlowingDrawer;
 
-public class MainActivity extends android.support.v7.app.AppCompatActivity implements ColorPickerDialogListener {
+public class MainActivity extends AppCompatActivity implements ColorPickerDialogListener {
 
     /**
      * This is static so closeDrawer works without an instance. It holds the drawer of the most
@@ -77,7 +81,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The prompt appears only from API 24 on, and only while policy access is not granted.
         // Cancel does nothing.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N && !manager.isNotificationPolicyAccessGranted()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !manager.isNotificationPolicyAccessGranted()) {
             // This uses MyApplication.currentActivity, which onCreate sets to this activity before
             // any call here.
             new AlertDialog.Builder(MyApplication.currentActivity)
@@ -85,7 +89,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                     .setCancelable(false)
                     .setPositiveButton(getString(R.string.txt_Ok), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            Intent intent = new Intent(android.provider.Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
+                            Intent intent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
                             startActivity(intent);
                         }
                     }).setNegativeButton(getString(R.string.txt_Cancel), new DialogInterface.OnClickListener() {
@@ -122,7 +126,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         drawer.setTouchMode(1);
         // The dark theme uses colorAccent behind the drawer, and the light theme uses
         // white_platinum.
-        drawer.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(this, (!MyApplication.preferences.getBoolean("isDarkTheme", false)) ? R.color.white_platinum : R.color.colorAccent));
+        drawer.setBackgroundColor(ContextCompat.getColor(this, (!MyApplication.preferences.getBoolean("isDarkTheme", false)) ? R.color.white_platinum : R.color.colorAccent));
 
         setupToolbar();
         addMenuFragment();

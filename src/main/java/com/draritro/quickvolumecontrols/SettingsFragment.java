@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.SwitchCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,6 +15,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import com.jrummyapps.android.colorpicker.ColorPickerDialog;
 
 /**
  * Screen for notification colours, the dark theme switch, and store, share and feedback links.
@@ -158,11 +161,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
                 break;
             }
             case R.id.viewDarkThemeColor:{
-                com.jrummyapps.android.colorpicker.ColorPickerDialog.newBuilder().setDialogId(1001).setShowAlphaSlider(false).setAllowPresets(true).setColor(MyApplication.preferences.getInt("darkthemecolor", android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.colorAccent))).show(getActivity());
+                ColorPickerDialog.newBuilder().setDialogId(1001).setShowAlphaSlider(false).setAllowPresets(true).setColor(MyApplication.preferences.getInt("darkthemecolor", ContextCompat.getColor(getActivity(), R.color.colorAccent))).show(getActivity());
                 break;
             }
             case R.id.viewLightThemeColor:{
-                com.jrummyapps.android.colorpicker.ColorPickerDialog.newBuilder().setDialogId(1002).setShowAlphaSlider(false).setAllowPresets(true).setColor(MyApplication.preferences.getInt("lightthemecolor", android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.colorPrimary))).show(getActivity());
+                ColorPickerDialog.newBuilder().setDialogId(1002).setShowAlphaSlider(false).setAllowPresets(true).setColor(MyApplication.preferences.getInt("lightthemecolor", ContextCompat.getColor(getActivity(), R.color.colorPrimary))).show(getActivity());
                 break;
             }
             case R.id.viewDarkTheme:{
