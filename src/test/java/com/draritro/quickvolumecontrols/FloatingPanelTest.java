@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 7: the panel's Float button, through ServiceCallReceiver and floatingPanelService. */
+/** The panel's Float button, through ServiceCallReceiver and floatingPanelService. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatingPanelTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
-/** Issue 4: the Home screen as MainActivity shows it at launch. */
+/** The Home screen as MainActivity shows it at launch. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 

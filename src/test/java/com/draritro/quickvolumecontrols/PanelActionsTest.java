@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Issue 6: each panel button, from its own PendingIntent through notificationActionService. */
+/** Each panel button, from its own PendingIntent through notificationActionService. */
 @RunWith(RobolectricTestRunner.class)
 public class PanelActionsTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 5: Settings from the drawer menu, the popups and the prompt cycles of AppActions. */
+/** Settings from the drawer menu, the popups and the prompt cycles of AppActions. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndPopupsTest {
 
