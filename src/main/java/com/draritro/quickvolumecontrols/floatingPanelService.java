@@ -111,10 +111,6 @@ public class floatingPanelService extends Service
 		});
 	}
 	@SuppressLint("NewApi")
-	public static int getPanelWidth(Context context){
-		return context.getResources().getConfiguration().screenWidthDp + 80;
-	}
-	@SuppressLint("NewApi")
 	public void showPanel(Context context) {
 		try{
 		
